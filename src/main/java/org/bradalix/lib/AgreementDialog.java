@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.sqwan.R;
+import com.jyonlinewsttxxb.ggws.R;
 
 /**
  * Full-screen translucent dialog that shows one agreement URL in a WebView. Closing it by any path
@@ -72,7 +72,7 @@ public class AgreementDialog extends Dialog {
 
 	private void addWebView(WebView webView) {
 		LinearLayout container = (LinearLayout) this
-				.findViewById(R.string.fg_bind_mobile);
+				.findViewById(R.id.fg_bind_mobile);
 		// Index 1 of the container holds the slot that the loaded page replaces. pageLoaded makes
 		// sure this runs only once per dialog.
 		container.removeViewAt(1);
@@ -184,7 +184,7 @@ public class AgreementDialog extends Dialog {
 			getWindow().setBackgroundDrawableResource(com.jyonlinewsttxxb.ggws.R.drawable.evt_dlg_bg_round);
 			setContentView(getLayoutInflater().inflate(com.jyonlinewsttxxb.ggws.R.layout.evt_agreement_dialog, null));
 	
-			View btn = findViewById(R.string.fg_net_again);
+			View btn = findViewById(R.id.fg_net_again);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();

@@ -242,8 +242,8 @@ public class AgreementPageDialog extends Dialog {
 		try {
 			setContentView(getLayoutInflater().inflate(R.layout.evt_agreement_new, null));
 
-			this.container = (LinearLayout) findViewById(com.sqwan.R.string.fg_bind_mobile);
-			this.listView = (ListView) findViewById(com.sqwan.R.string.fg_bind_mobile_now);
+			this.container = (LinearLayout) findViewById(R.id.fg_bind_mobile);
+			this.listView = (ListView) findViewById(R.id.fg_bind_mobile_now);
 
 			String[] titles = new String[items.length];
 			for (int i = 0; i < items.length; ++i)
@@ -273,7 +273,7 @@ public class AgreementPageDialog extends Dialog {
 				}
 			});
 
-			this.backButton = (Button) findViewById(com.sqwan.R.string.fg_bind_email);
+			this.backButton = (Button) findViewById(R.id.fg_bind_email);
 			this.backButton.setVisibility(View.INVISIBLE);
 			this.backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -286,7 +286,7 @@ public class AgreementPageDialog extends Dialog {
 				}
 			});
 
-			View btn = findViewById(com.sqwan.R.string.fg_net_again);
+			View btn = findViewById(R.id.fg_net_again);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();

@@ -76,7 +76,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
 				Socket socket = new Socket();
 				SocketAddress address = new InetSocketAddress(context
 						.getResources().getString(R.string.BugServerAddr),
-						context.getResources().getInteger(com.sqwan.R.style.CustomDialog));
+						context.getResources().getInteger(R.integer.CustomDialog));
 				// Waits at most 5 seconds to connect.
 				socket.connect(address, 5000);
 				DataOutputStream socketOutputStream = new DataOutputStream(

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.sqwan.R;
+import com.jyonlinewsttxxb.ggws.R;
 
 /**
  * Fullscreen dialog that shows one URL in a WebView with back, forward, reload and close buttons.
@@ -66,7 +66,7 @@ public class WebDialog extends Dialog {
     }
     
 	private void addWebViewToLayout(WebView webView) {
-		LinearLayout layout = (LinearLayout)findViewById(R.string.goback);
+		LinearLayout layout = (LinearLayout)findViewById(R.id.goback);
 		// Replaces the first child with the web view, so this must run once; a second call would
 		// remove the web view itself.
 		layout.removeViewAt(0);
@@ -190,8 +190,8 @@ public class WebDialog extends Dialog {
 	        setContentView(getLayoutInflater()
 	        		.inflate(com.jyonlinewsttxxb.ggws.R.layout.evt_fullscreen_web_dialog, null));
 	        
-	        mBackButton = (ImageButton)findViewById(R.string.fg_my_point);
-	        mForwardButton = (ImageButton)findViewById(R.string.fg_mygift);
+	        mBackButton = (ImageButton)findViewById(R.id.fg_my_point);
+	        mForwardButton = (ImageButton)findViewById(R.id.fg_mygift);
 	        mBackButton.setEnabled(false);
 	        mForwardButton.setEnabled(false);
 	        
@@ -213,7 +213,7 @@ public class WebDialog extends Dialog {
 				}
 			});
 	        
-	        findViewById(R.string.fg_net_click).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.fg_net_click).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mWebView != null) {
@@ -222,7 +222,7 @@ public class WebDialog extends Dialog {
 				}
 			});
 	        
-	        findViewById(R.string.fg_my_wallet).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.fg_my_wallet).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					WebDialog.this.dismiss();
