@@ -1,0 +1,7 @@
+package org.bradalix.lib;
+
+/**
+ * Argument of IPlatformSDK.payReport, which reports nothing by default.
+ */
+public final class PlatformSDKPayReport {
+}
