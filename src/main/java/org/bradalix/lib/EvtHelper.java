@@ -103,13 +103,16 @@ public class EvtHelper {
      */
     public static boolean testWriteToSdCard() {
         File probe = new File(Environment.getExternalStorageDirectory(), ".evt_write_test");
+        boolean written;
         try {
             new FileOutputStream(probe).close();
-            return probe.delete();
+            written = probe.delete();
         } catch (Exception e) {
-            Log.e("xgame-log", "testWriteToSdCard: " + e.toString());
-            return false;
+            Log.e("xgame-log", e.toString());
+            written = false;
         }
+        Log.i("xgame-log", "testWriteToSdCard: " + written);
+        return written;
     }
 
     public static void exitApp() {
