@@ -71,6 +71,7 @@ public abstract class GameHost {
         EvtHelper.sIsFullScreenDisplay = true;
         EvtHelper.mPermissionMask = 0;
         EvtHelper.mScreenNotchHeight = 0;
+        EvtHelper.sIsBackPressed = false;
     }
 
     /**
