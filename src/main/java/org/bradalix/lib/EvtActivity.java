@@ -59,7 +59,7 @@ public abstract class EvtActivity extends Activity {
      * The notch comes from the window's display cutout; where the window reports none, from the
      * ROM's own notch API, with the side taken from the rotation.
      */
-    void updateNotch(DisplayCutout cutout) {
+    private void updateNotch(DisplayCutout cutout) {
         if (cutout != null) {
             EvtHelper.mScreenNotchHeight = Math.max(Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()),
                     Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()));

@@ -62,7 +62,7 @@ public class LaunchTest extends GameHost {
     @Test
     public void anIrregularCutoutPicksTheNonFullScreenGameOnceForTheProcess() {
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        giveCutout(launcher.get(), new Rect(60, 0, 260, 80), Insets.of(0, 80, 0, 0), 320, 470);
+        giveCutout(launcher.get(), Insets.of(0, 80, 0, 0), new Rect(60, 0, 260, 80));
         assertEquals(MainActivityNonFullScreen.class.getName(), launch(launcher).getComponent().getClassName());
         assertEquals(2, EvtHelper.sDrillingScreenType);
         assertTrue(EvtHelper.sIsIgnoreScreenSafeInsets);

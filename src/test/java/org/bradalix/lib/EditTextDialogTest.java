@@ -138,11 +138,11 @@ public class EditTextDialogTest extends GameHost {
     @Test
     public void theNotchMarginGoesToTheSideThatTheCutoutNames() {
         MainActivity activity = startGame();
-        giveCutout(activity, new Rect(0, 100, 40, 200), Insets.of(40, 0, 0, 0), 320, 470);
+        giveCutout(activity, Insets.of(40, 0, 0, 0), new Rect(0, 100, 40, 200));
         View left = find(open(activity, 0).getWindow().getDecorView(), EditText.class);
         assertEquals(10 + 40, ((LinearLayout.LayoutParams) left.getLayoutParams()).leftMargin);
 
-        giveCutout(activity, new Rect(280, 100, 320, 200), Insets.of(0, 0, 40, 0), 320, 470);
+        giveCutout(activity, Insets.of(0, 0, 40, 0), new Rect(280, 100, 320, 200));
         assertEquals(1, activity.getCutoutSide());
         View confirm = find(open(activity, 0).getWindow().getDecorView(), Button.class);
         assertEquals(10 + 40, ((LinearLayout.LayoutParams) confirm.getLayoutParams()).rightMargin);

@@ -59,7 +59,9 @@ public abstract class GameHost {
     protected final SQwanCore sdk = SQwanCore.getInstance();
 
     @Before
-    public void resetHost() {
+    public void resetHost() throws Exception {
+        setStatic(SystemUtil.class, "romType", -1);
+        setStatic(NotchUtil.class, "notchSize", null);
         received.clear();
         sdk.calls.clear();
         sdk.answerPaid(false);
@@ -89,13 +91,14 @@ public abstract class GameHost {
     }
 
     /**
-     * Hands the window a display cutout the way the system does, through its view root's insets.
+     * Hands the 320x470 window a display cutout (one or two rects) the way the system does,
+     * through its view root's insets.
      */
-    protected static void giveCutout(Activity activity, Rect bounds, Insets safeInsets, int screenWidth, int screenHeight) {
+    protected static void giveCutout(Activity activity, Insets safeInsets, Rect... bounds) {
         ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
         InsetsState state = new InsetsState(root.getInsetsController().getState(), true);
-        state.setDisplayCutout(new DisplayCutout(safeInsets, null, bounds, null, null));
-        state.setDisplayFrame(new Rect(0, 0, screenWidth, screenHeight));
+        state.setDisplayCutout(new DisplayCutout(safeInsets, null, bounds[0], null, bounds.length > 1 ? bounds[1] : null));
+        state.setDisplayFrame(new Rect(0, 0, 320, 470));
         root.getInsetsController().onStateChanged(state);
         idle();
     }
