@@ -57,8 +57,6 @@ public class MainHandler extends Handler {
             case 101:
                 psdk.startExtension();
                 break;
-            default:
-                super.handleMessage(msg);
         }
     }
 
