@@ -70,10 +70,13 @@ public abstract class EvtActivity extends Activity {
         }
     }
 
-    private int getRomNotchHeight() {
+    private int getRealScreenHeight() {
         Point size = new Point();
         DisplayCutoutHelper.loadRealScreenSize(this, size);
-        int screenHeight = Math.max(size.x, size.y);
+        return Math.max(size.x, size.y);
+    }
+
+    private int getRomNotchHeight() {
         switch (SystemUtil.getRomType()) {
             case 1:
                 return NotchUtil.hasHuaweiNotch(this) ? NotchUtil.getHuaweiNotchSize(this)[1] : 0;
@@ -84,9 +87,9 @@ public abstract class EvtActivity extends Activity {
             case 5:
                 return NotchUtil.hasVivoNotch(this) ? NotchUtil.getDefaultNotchSize(this)[1] : 0;
             case 8:
-                return NotchUtil.matchesScreenHeight(this, screenHeight) ? NotchUtil.getFreemeNotchSize(this)[1] : 0;
+                return NotchUtil.matchesScreenHeight(this, getRealScreenHeight()) ? NotchUtil.getFreemeNotchSize(this)[1] : 0;
             case 9:
-                return NotchUtil.hasLenovoNotch(this, screenHeight) ? NotchUtil.getLenovoNotchSize(this)[1] : 0;
+                return NotchUtil.hasLenovoNotch(this, getRealScreenHeight()) ? NotchUtil.getLenovoNotchSize(this)[1] : 0;
             default:
                 return 0;
         }
