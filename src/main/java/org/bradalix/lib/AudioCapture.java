@@ -67,7 +67,8 @@ public class AudioCapture {
                     sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
                                           AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
-            return true;
+            // Without the microphone permission the recorder is built but stays uninitialized.
+            return mRecord.getState() == AudioRecord.STATE_INITIALIZED;
         } catch (Exception | Error e) {
             Log.e("xgame-log", e.toString());
             Log.e("xgame-log", "AudioCapture.init 失败！");
@@ -101,8 +102,9 @@ public class AudioCapture {
                     pcmFile.delete();
                 }
 
+                FileOutputStream pcmStream = null;
                 try {
-                    FileOutputStream pcmStream = new FileOutputStream(pcmFile);
+                    pcmStream = new FileOutputStream(pcmFile);
                     final int WAV_HEAD_SIZE = 44;
                     byte[] writeBuffer = new byte[WAV_HEAD_SIZE]; // 最多写44个字节的头
                     // 44 zero bytes reserve room for the WAV header, which is rewritten once the
@@ -117,9 +119,13 @@ public class AudioCapture {
                     // Moving to Recording and starting the recorder happen under the lock, so
                     // stopRecord cannot stop the recorder in between.
                     mStateLock.lock();
-                    mThreadState = ThreadStateRecording;
-                    mRecord.startRecording();
-                    mStateLock.unlock();
+                    try {
+                        mThreadState = ThreadStateRecording;
+                        mRecord.startRecording();
+                    } finally {
+                        // Released even when startRecording throws, so stopRecord can still lock.
+                        mStateLock.unlock();
+                    }
 
                     while (!mNotifyStopRecord) {
                         int readSize = mRecord.read(writeBuffer, 0, mBufferSize);
@@ -185,6 +191,11 @@ public class AudioCapture {
 
                 } catch (Exception | Error e) {
                     Log.e("xgame-log", "音频录制出错 " + e.toString());
+                    // Closes the stream that a failed write or recorder start leaves open.
+                    try {
+                        if (pcmStream != null) pcmStream.close();
+                    } catch (IOException ignored) {
+                    }
                     // Also ends stopRecord's wait, which then returns false.
                     mThreadState = ThreadStateRunError;
                     // c++回调

@@ -3,7 +3,13 @@ package org.bradalix.lib;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+
+import android.media.AudioRecord;
+import android.os.Parcel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -18,6 +24,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AudioCaptureTest extends GameHost {
+    /**
+     * A microphone that the system refuses, as without the permission: the recorder stays
+     * uninitialized.
+     */
+    @Implements(AudioRecord.class)
+    public static class RefusedMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 1280;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask,
+                int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel source,
+                long nativeRecord, int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -111,5 +136,20 @@ public class AudioCaptureTest extends GameHost {
         assertFalse(capture.stopRecord());
         awaitMessage();
         assertEquals(List.of("2000 3"), received);
+    }
+
+    @Test
+    @Config(shadows = RefusedMicrophone.class)
+    public void aRefusedMicrophoneFailsInitAndAFailedStartDoesNotHangStop() throws Exception {
+        AudioCapture capture = new AudioCapture();
+        assertFalse(capture.init(16000, false));
+        capture.startRecord(new File(folder.getRoot(), "refused.wav").getPath(), 1000);
+        awaitMessage();
+        assertEquals(List.of("2000 3"), received);
+        boolean[] stopped = new boolean[1];
+        Thread stop = new Thread(() -> stopped[0] = !capture.stopRecord());
+        stop.start();
+        stop.join(2000);
+        assertTrue(stopped[0]);
     }
 }
