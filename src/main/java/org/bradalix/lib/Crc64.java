@@ -160,7 +160,7 @@ public class Crc64
 			short_c = val & input[cursor];
 			tmp = crc ^ short_c;
 			// The cast binds before the mask, but only the low 8 bits are used either way.
-			crc = (crc >> 8) ^ TABLE[(int) tmp & 0xff];
+			crc = (crc >>> 8) ^ TABLE[(int) tmp & 0xff];
 			++cursor;
 		}
 

@@ -82,6 +82,7 @@ public class CrashReportTest extends GameHost {
             }
             assertEquals("byte " + b, expected, Crc64.updateCrc(new byte[]{(byte) b}, 0L));
         }
+        assertEquals(0xcaa717168609f281L, Crc64.checksum("123456789"));
         assertEquals(-1L, Crc64.checksum(""));
         assertEquals(-1L, Crc64.checksum(null));
         assertEquals(Crc64.checksum("at Game.run"), Crc64.checksumSeeded("run", Crc64.checksum("at Game.")));
