@@ -254,7 +254,9 @@ public class EditTextDialog extends Dialog {
                 variantFlags = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_CLASS_TEXT;
                 break;
             default:
-                variantFlags = InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_CLASS_TEXT;
+                // The text class only where the kind gives none: OR-ed into the number class it
+                // makes the phone class.
+                variantFlags = InputType.TYPE_TEXT_VARIATION_NORMAL | (kindFlags == 0 ? InputType.TYPE_CLASS_TEXT : 0);
                 break;
         }
 

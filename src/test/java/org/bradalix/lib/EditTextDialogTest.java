@@ -133,6 +133,11 @@ public class EditTextDialogTest extends GameHost {
         assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT, text.getInputType());
         assertEquals(0, text.getFilters().length);
         assertSame(text, find(multiLine.getWindow().getDecorView(), TextView.class));
+
+        EditTextDialog number = new EditTextDialog(activity, 9, "", "", "", 2, 0, 0, 0, 0, -1);
+        number.show();
+        assertEquals(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER,
+                find(number.getWindow().getDecorView(), EditText.class).getInputType());
     }
 
     @Test
