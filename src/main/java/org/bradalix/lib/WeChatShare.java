@@ -54,7 +54,7 @@ public class WeChatShare {
         }
     }
 
-    private void shareImage(ShareContent content, final int scene) {
+    private boolean shareImage(ShareContent content, final int scene) {
         try {
             Bitmap bmp = content.getBitmap();
             WXImageObject imgObj = new WXImageObject(bmp);
@@ -71,8 +71,10 @@ public class WeChatShare {
             req.message = msg;
             req.scene = scene;
             api.sendReq(req);
+            return true;
         } catch (Exception | Error e) {
             Log.e("xgame-log", e.toString());
+            return false;
         }
     }
 
@@ -128,8 +130,8 @@ public class WeChatShare {
     }
 
     public ShareContent createImageContent(Bitmap bmp) {
-        // Only the first bitmap is kept. Later calls return the same content and ignore bmp.
-        if (content == null) {
+        // The content is kept for the same bitmap and made anew for another one.
+        if (content == null || content.getBitmap() != bmp) {
             content = new ImageContent(bmp);
         }
 
@@ -137,8 +139,8 @@ public class WeChatShare {
     }
 
     /**
-     * Returns true once a share method has been called, even if shareImage caught an error. The
-     * scene value is passed through unchanged.
+     * Returns true once a share method has been called, and false when shareImage caught an
+     * error. The scene value is passed through unchanged.
      */
     public boolean share(ShareContent content, final int scene) {
         boolean ok = true;
@@ -151,7 +153,7 @@ public class WeChatShare {
                     shareText(content, scene);
                     break;
                 case 2:
-                    shareImage(content, scene);
+                    ok = shareImage(content, scene);
                     break;
                 case 3:
                     shareWebpage(content, scene);

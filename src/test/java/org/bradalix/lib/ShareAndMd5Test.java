@@ -31,7 +31,6 @@ public class ShareAndMd5Test extends GameHost {
         Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         WeChatShare share = WeChatShare.getInstance(RuntimeEnvironment.getApplication());
         WeChatShare.ShareContent content = share.createImageContent(shot);
-        assertSame(content, share.createImageContent(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertTrue(share.share(content, 1));
 
         SendMessageToWX.Req req = WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
@@ -45,6 +44,11 @@ public class ShareAndMd5Test extends GameHost {
         Bitmap decoded = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
         assertEquals(150, decoded.getWidth());
         assertEquals(150, decoded.getHeight());
+
+        Bitmap next = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertTrue(share.share(share.createImageContent(next), 0));
+        req = WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
+        assertSame(next, ((WXImageObject) req.message.mediaObject).bitmap);
     }
 
     @Test
