@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,24 @@ public class DetectSdkTest extends GameHost {
         DetectSdk.addItem(4, List.of(new DetectParams("a", "1"), new DetectParams("b", null)));
         assertEquals("{\"type\":\"game\",\"version\":\"1.0\",\"items\":[" + ITEM + ",{\"id\":4,\"params\":"
                 + "[{\"paramName\":\"a\",\"paramValue\":\"1\"},{\"paramName\":\"b\"}]}]}", detectJson());
+    }
+
+    @Test
+    public void itemsRecordedFromSeveralThreadsAreAllKept() throws Exception {
+        DetectSdk.init(config(true));
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 20; i++) {
+                    DetectSdk.addItem(3, List.of(new DetectParams("uid", "42")));
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(80, DetectBean.fromJson(detectJson()).getItems().size());
     }
 
     @Test

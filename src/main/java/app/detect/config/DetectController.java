@@ -66,7 +66,7 @@ public class DetectController {
     /**
      * 添加item信息
      */
-    public void addItem(DetectItem detectItem) {
+    public synchronized void addItem(DetectItem detectItem) {
         if (!canDetect()) {
             DetectLog.log("未初始化，请先调用init方法");
             return;
@@ -83,7 +83,8 @@ public class DetectController {
         if (detectItems == null) {
             detectItems = new ArrayList<>();
         }
-        // Each item rewrites the whole file: load, add, save.
+        // Each item rewrites the whole file: load, add, save. The lock keeps two threads from
+        // loading the same contents and each saving only its own item.
         detectItems.add(detectItem);
         detectBean.setItems(detectItems);
         // 保存添加的item
