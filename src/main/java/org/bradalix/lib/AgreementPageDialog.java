@@ -142,6 +142,7 @@ public class AgreementPageDialog extends Dialog {
 			if (webView != null) {
 				try {
 					webView.stopLoading();
+					webView.destroy();
 				} catch (Exception e) {
 					Log.e("xgame-log", e.toString());
 				} catch (Error e) {
@@ -278,9 +279,13 @@ public class AgreementPageDialog extends Dialog {
 			this.backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Once a page has finished, selectedItem is already null and stopLoadingPage
-					// does nothing, so the reference is dropped here instead.
+					// does nothing, so the page is destroyed and dropped here instead, once the
+					// list has taken its place.
 					stopLoadingPage();
 					showContentView(listView, false);
+					if (webView != null) {
+						webView.destroy();
+					}
 					webView = null;
 					backButton.setVisibility(View.INVISIBLE);
 				}

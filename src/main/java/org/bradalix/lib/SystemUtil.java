@@ -124,6 +124,8 @@ public class SystemUtil {
             // The reader is closed again in finally. Closing an already closed reader has no
             // effect.
             input.close();
+            // Ends the child and closes its other streams, so no process is left per lookup.
+            p.destroy();
         } catch (IOException ex) {
             Log.e("xgame-log", "Unable to read prop " + propName, ex);
             line = null;
