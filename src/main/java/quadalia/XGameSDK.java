@@ -65,6 +65,10 @@ public class XGameSDK extends BasePlatformSDK {
             Context context = mActivity.getApplicationContext();
             ApplicationInfo appliInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            // A manifest with no meta-data gives no bundle at all.
+            if (appliInfo.metaData == null) {
+                return "";
+            }
             wxAppId = appliInfo.metaData.getString("wxappid");
             // Falls back to the "wx_appid" key when "wxappid" is absent or does not begin with
             // "wx".

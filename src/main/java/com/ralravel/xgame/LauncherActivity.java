@@ -35,7 +35,7 @@ public class LauncherActivity extends Activity {
         // Only API 12–18 takes this branch. API 11 and below leave the system UI untouched.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = window.getDecorView();
@@ -137,6 +137,7 @@ public class LauncherActivity extends Activity {
                             System.exit(1);
                             return;
                         }
+                        inputStreamReader.close();
                     }
                     f.delete();
 
