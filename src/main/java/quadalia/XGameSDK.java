@@ -386,7 +386,7 @@ public class XGameSDK extends BasePlatformSDK {
     public void showFloatView(boolean isShow) {
         // Only in debug mode; the test overlay is added at most once per instance and is not
         // removed here.
-        if (org.bradalix.lib.EvtHelper.isDebugMode() != 0) {
+        if (EvtHelper.isDebugMode() != 0) {
             if (mIsShowFloatView) {
                 return;
             }

@@ -125,7 +125,7 @@ public class LauncherActivity extends Activity {
                         FileInputStream in = new FileInputStream(f);
                         InputStreamReader inputStreamReader = new InputStreamReader(in);
                         int ret = inputStreamReader.read();
-                        if (ret != -1 && ((char) ret) == '1') {
+                        if (ret != -1 && ret == '1') {
                             inputStreamReader.close();
                             in.close();
                             f.delete();

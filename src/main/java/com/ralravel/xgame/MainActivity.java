@@ -36,7 +36,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     private void onSettingsDialogComplete(int id, boolean doCheck) {
         Log.i("xgame-log", "onPermissionSettingsDialogComplete");
         for(int a = 0; a < pendingRequests.size(); ++a) {
-            PermissionRequester pendingRequest = (PermissionRequester) pendingRequests.get(a);
+            PermissionRequester pendingRequest = pendingRequests.get(a);
             // Only the first request with this id is completed.
             if (pendingRequest.getRequestCode() == id) {
                 pendingRequest.checkPermissionsAndFinish(doCheck);
@@ -90,7 +90,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     public void onPermissionsFinished(int requestCode, int permissionGroupBits, boolean needSettings, boolean silent) {
         PermissionRequester pendingRequest = null;
         for(int a = 0; a < pendingRequests.size(); ++a) {
-            pendingRequest = (PermissionRequester) pendingRequests.get(a);
+            pendingRequest = pendingRequests.get(a);
             if (pendingRequest.getRequestCode() == requestCode) {
                 break;
             }
@@ -128,12 +128,12 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionRequester pendingRequest = null;
         for(int a = 0; a < pendingRequests.size(); ++a) {
-            pendingRequest = (PermissionRequester) pendingRequests.get(a);
+            pendingRequest = pendingRequests.get(a);
             Log.i("xgame-log", "MainActivity.onRequestPermissionsResult id=" + pendingRequest.getRequestCode() + " requestCode=" + requestCode);
             // Matching uses the masked request code, not getRequestCode. The result also goes to
             // the PSDK whether or not a request matched.
             if (pendingRequest.getMaskedRequestCode() == requestCode) {
-                ((PermissionRequester) pendingRequest).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                pendingRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }

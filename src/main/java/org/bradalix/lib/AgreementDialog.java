@@ -169,8 +169,8 @@ public class AgreementDialog extends Dialog {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.gravity = Gravity.CENTER;
 		// Here let the dialog be proportional to the screen size.
-		p.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * (float) 0.85);
-		p.height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * (float) 0.95);
+		p.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.85f);
+		p.height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 0.95f);
 		getWindow().setAttributes(p);
 	}
 
@@ -181,8 +181,8 @@ public class AgreementDialog extends Dialog {
 		// On any failure, the error is logged and created stays false. sAgreementDlg is set only
 		// on success.
 		try {
-			getWindow().setBackgroundDrawableResource(com.jyonlinewsttxxb.ggws.R.drawable.evt_dlg_bg_round);
-			setContentView(getLayoutInflater().inflate(com.jyonlinewsttxxb.ggws.R.layout.evt_agreement_dialog, null));
+			getWindow().setBackgroundDrawableResource(R.drawable.evt_dlg_bg_round);
+			setContentView(getLayoutInflater().inflate(R.layout.evt_agreement_dialog, null));
 	
 			View btn = findViewById(R.id.fg_net_again);
 			btn.setOnClickListener(new View.OnClickListener() {

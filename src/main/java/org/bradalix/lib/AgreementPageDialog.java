@@ -343,8 +343,8 @@ public class AgreementPageDialog extends Dialog {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.gravity = Gravity.CENTER;
 		// Here let the dialog be proportional to the screen size.
-		p.height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * (float) 0.95);
-		p.width = Math.min((int) (p.height * (float) 1.7), (int) (getContext().getResources().getDisplayMetrics().widthPixels * (float) 0.85));
+		p.height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 0.95f);
+		p.width = Math.min((int) (p.height * 1.7f), (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.85f));
 		getWindow().setAttributes(p);
 	}
 

@@ -275,7 +275,7 @@ public class AudioCapture {
     private void writeWaveFileHeader(RandomAccessFile randomAccessFile, long nAudioDateSize,
             long nFileSize, long mSampleRate, int nChannel, long nByteRate) throws IOException {
         // Example: stereo gives 2 * 16 / 8 = 4 bytes per frame.
-        int nBlockAlign = (int) nChannel * 16 / 8;//每个采样点的字节数
+        int nBlockAlign = nChannel * 16 / 8;//每个采样点的字节数
         byte[] bHeaderBuf = new byte[44];
         int nOffset = 0;
         bHeaderBuf[nOffset++] = 'R';//R

@@ -132,9 +132,9 @@ public class CrashReporter implements UncaughtExceptionHandler {
 
 		// Add device info.
 		for (it = deviceInfo.entrySet().iterator(); it.hasNext();) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
-			key = (String) entry.getKey();
-			value = (String) entry.getValue();
+			Entry<String, String> entry = it.next();
+			key = entry.getKey();
+			value = entry.getValue();
 			infoBuf.append(key + "=" + value + "\n");
 		}
 

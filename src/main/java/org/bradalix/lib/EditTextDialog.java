@@ -190,7 +190,7 @@ public class EditTextDialog extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        buttonParams.leftMargin = (int) (0 + 0.5f);
+        buttonParams.leftMargin = 0;
         buttonParams.rightMargin = dpToPx(10) + rightNotchOffset;
         container.addView(confirm, buttonParams);
 

@@ -135,7 +135,7 @@ public class WeChatShare {
             content = new ImageContent(bmp);
         }
 
-        return (ImageContent) content;
+        return content;
     }
 
     /**

@@ -188,7 +188,7 @@ public class WebDialog extends Dialog {
         // On any failure the error is only logged, and mIsCreated and sInstance stay unset.
         try {
 	        setContentView(getLayoutInflater()
-	        		.inflate(com.jyonlinewsttxxb.ggws.R.layout.evt_fullscreen_web_dialog, null));
+	        		.inflate(R.layout.evt_fullscreen_web_dialog, null));
 	        
 	        mBackButton = (ImageButton)findViewById(R.id.fg_my_point);
 	        mForwardButton = (ImageButton)findViewById(R.id.fg_mygift);
