@@ -343,7 +343,7 @@ public class XGameSDK extends BasePlatformSDK {
     public void roleReport(PlatformSDKRoleReport platformSDKRolesReport) {
         HashMap<String, String> map = new HashMap<>();
         map.put("serverId", Integer.toString(platformSDKRolesReport.zoneId));
-        long serverTime = platformSDKRolesReport.srvOpenTime & ~0;
+        long serverTime = platformSDKRolesReport.srvOpenTime;
         map.put("serverTime", Long.toString(serverTime));
         map.put("serverName", platformSDKRolesReport.zoneName);
         map.put("roleId", Long.toString(platformSDKRolesReport.roleId));

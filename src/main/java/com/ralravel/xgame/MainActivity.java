@@ -61,7 +61,6 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     @Override
     public void showSettingsDialog(String messageText, int id)
     {
-        final int requestcode = id;
         AlertDialog alertDialog = new AlertDialog.Builder(this)
             .setMessage(messageText)
             .setCancelable(false)
@@ -69,7 +68,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                openPermissionSettings(requestcode);
+                openPermissionSettings(id);
                 }
             })
             .setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
@@ -77,7 +76,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The quit button still completes the request with doCheck true.
-                    onSettingsDialogComplete(requestcode, true);
+                    onSettingsDialogComplete(id, true);
                 }
             })
             .create();
@@ -108,8 +107,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
 
     @Override
     public void startPermissionRequest(int requestCode, int nativeRequestCode, int permissionGroupBits, int requestFlags, String notGrantedAlertMessage, boolean showRationale) {
-        PermissionRequester pendingRequest;
-		pendingRequest =  new PermissionRequester(this, requestCode, nativeRequestCode, permissionGroupBits, requestFlags, notGrantedAlertMessage, showRationale);
+        PermissionRequester pendingRequest = new PermissionRequester(this, requestCode, nativeRequestCode, permissionGroupBits, requestFlags, notGrantedAlertMessage, showRationale);
 
         pendingRequests.add(pendingRequest);
         pendingRequest.startRequest();

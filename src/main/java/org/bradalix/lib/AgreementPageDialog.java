@@ -338,8 +338,6 @@ public class AgreementPageDialog extends Dialog {
 	}
 
 	public void adjustWindowSize() {
-		int gw = activity.getWindow().getDecorView().getWidth(); // window width
-		int gh = activity.getWindow().getDecorView().getHeight(); // window height
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.gravity = Gravity.CENTER;
 		// Here let the dialog be proportional to the screen size.

@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -42,9 +41,6 @@ public class CrashReporter implements UncaughtExceptionHandler {
 	private static CrashReporter instance = new CrashReporter();
 
 	private CrashReporter() {
-		@SuppressWarnings("unused")
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd-HH-mm-ss");
 	}
 
 	public static CrashReporter getInstance() {

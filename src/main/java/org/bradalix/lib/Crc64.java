@@ -150,14 +150,13 @@ public class Crc64
 	public static final long updateCrc(byte[] input, long crc)
 	{
 		long tmp, short_c;
-		int val = 0xff;
 		int cursor = 0, max = input.length;
 
 		while (cursor < max)
 		{
 			// Java bytes are signed, so this mask turns byte -1 into 255 instead of a
 			// sign-extended long.
-			short_c = val & input[cursor];
+			short_c = input[cursor] & 0xff;
 			tmp = crc ^ short_c;
 			// The cast binds before the mask, but only the low 8 bits are used either way.
 			crc = (crc >>> 8) ^ TABLE[(int) tmp & 0xff];

@@ -38,8 +38,7 @@ public class DisplayCutoutHelper {
             } else {
                 realDiameter = r.right;
             }
-            int v = r.top;
-            if (v < screenHeight - r.bottom){
+            if (r.top < screenHeight - r.bottom){
                 realDiameter = Math.max(realDiameter, r.bottom);
             } else {
                 realDiameter = Math.max(realDiameter, screenHeight - r.top);

@@ -182,9 +182,8 @@ public class EditTextDialog extends Dialog {
         inputField.setHint(hint);
         container.addView(inputField, inputParams);
 
-        Button confirm = new Button(getContext());
-        confirm.setText(R.string.CompleteText);
-        confirmButton = confirm;
+        confirmButton = new Button(getContext());
+        confirmButton.setText(R.string.CompleteText);
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -192,7 +191,7 @@ public class EditTextDialog extends Dialog {
         );
         buttonParams.leftMargin = 0;
         buttonParams.rightMargin = dpToPx(10) + rightNotchOffset;
-        container.addView(confirm, buttonParams);
+        container.addView(confirmButton, buttonParams);
 
         root.addView(container, containerParams);
         setContentView(root, anchorParams);
@@ -355,13 +354,12 @@ public class EditTextDialog extends Dialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int reqId = requestId;
                 // The text is read before dismissing. It is then reported with code 1 after the
                 // dialog has closed.
                 final String text = inputField.getText().toString();
                 dismissDialog();
                 activeDialog = null;
-                EvtHelper.setEditTextDialogResult(reqId, text, 1);
+                EvtHelper.setEditTextDialogResult(requestId, text, 1);
             }
         });
 

@@ -162,8 +162,7 @@ public class PermissionRequester {
 
     private String getPermissionName(int permissionIndex) {
         int nameID = PERMISSION_NAME_IDS[permissionIndex];
-        String name = mActivity.getResources().getString(nameID);
-        return name;
+        return mActivity.getResources().getString(nameID);
     }
 
     /**
@@ -287,12 +286,10 @@ public class PermissionRequester {
      */
     public final void startRequest() {
         // Bits at or above PERMISSIONS.length are ignored.
-        int maskTemp = mPermissionMask;
-
         int count = 0;
         for (int index = 0; index < PERMISSIONS.length; index++) {
             int permissionFlag = 1 << index;
-            if ((maskTemp & permissionFlag) != 0) {
+            if ((mPermissionMask & permissionFlag) != 0) {
                 count++;
             }
         }
@@ -302,7 +299,7 @@ public class PermissionRequester {
         int index = 0;
         for (int i = 0; i < PERMISSIONS.length; i++) {
             int flag = 1 << i;
-            if ((maskTemp & flag) != 0) {
+            if ((mPermissionMask & flag) != 0) {
                 permArr[index] = PERMISSIONS[i];
                 // Keeps the PERMISSIONS index so state i maps back to its bit.
                 permBits[index] = i;

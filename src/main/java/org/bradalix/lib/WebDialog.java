@@ -77,11 +77,10 @@ public class WebDialog extends Dialog {
 		
 		// A notch height of zero or less gives no margin; a positive one pads both sides equally,
 		// for example 80 gives 80 left and 80 right.
-		int leftMargin = EvtHelper.mScreenNotchHeight > 0 ? EvtHelper.mScreenNotchHeight : 0;
-		int rightMargin = leftMargin;
+		int notchMargin = EvtHelper.mScreenNotchHeight > 0 ? EvtHelper.mScreenNotchHeight : 0;
 		
-		p.leftMargin = leftMargin;
-		p.rightMargin = rightMargin;
+		p.leftMargin = notchMargin;
+		p.rightMargin = notchMargin;
 		
 		layout.addView(webView, 0, p);
 	}
