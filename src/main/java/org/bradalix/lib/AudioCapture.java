@@ -162,9 +162,8 @@ public class AudioCapture {
                     // file.
                     pcmStream.close();
 
-                    // This is the byte rate, e.g. 44100 Hz stereo gives 44100 * 16 * 2 / 8 =
-                    // 176400 bytes per second.
-                    long totalAudioLen =
+                    // Bytes per second, e.g. 44100 Hz stereo gives 44100 * 16 * 2 / 8 = 176400.
+                    long byteRate =
                             mSampleRate * 16 * mChannels / 8; // 2:pcm16bit, 1:单声道，2：立体声
 
                     RandomAccessFile rwFile = new RandomAccessFile(pcmFile, "rw");
@@ -175,7 +174,7 @@ public class AudioCapture {
                     // The RIFF size is the data length plus 36, the header bytes after the first
                     // 8.
                     writeWaveFileHeader(rwFile, totalLength/*pcm长度*/, totalLength+36/*pcm长度+36 */,
-                            mSampleRate, mChannels, totalAudioLen);
+                            mSampleRate, mChannels, byteRate);
                     rwFile.close();
 
                     // Leaving Recording ends stopRecord's wait.
@@ -270,10 +269,10 @@ public class AudioCapture {
 
     /**
      * Writes the 44-byte header at the file's current position. Multi-byte fields are
-     * little-endian and 32 bits wide. The parameter mSampleRate shadows the field.
+     * little-endian and 32 bits wide.
      */
-    private void writeWaveFileHeader(RandomAccessFile randomAccessFile, long nAudioDateSize,
-            long nFileSize, long mSampleRate, int nChannel, long nByteRate) throws IOException {
+    private void writeWaveFileHeader(RandomAccessFile randomAccessFile, long nAudioDataSize,
+            long nFileSize, long nSampleRate, int nChannel, long nByteRate) throws IOException {
         // Example: stereo gives 2 * 16 / 8 = 4 bytes per frame.
         int nBlockAlign = nChannel * 16 / 8;//每个采样点的字节数
         byte[] bHeaderBuf = new byte[44];
@@ -302,10 +301,10 @@ public class AudioCapture {
         bHeaderBuf[nOffset++] = 0;
         bHeaderBuf[nOffset++] = (byte) nChannel;
         bHeaderBuf[nOffset++] = 0;
-        bHeaderBuf[nOffset++] = (byte) (mSampleRate & 0xFF); //采样率
-        bHeaderBuf[nOffset++] = (byte) ((mSampleRate >> 8) & 0xFF);
-        bHeaderBuf[nOffset++] = (byte) ((mSampleRate >> 16) & 0xFF);
-        bHeaderBuf[nOffset++] = (byte) ((mSampleRate >> 24) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) (nSampleRate & 0xFF); //采样率
+        bHeaderBuf[nOffset++] = (byte) ((nSampleRate >> 8) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) ((nSampleRate >> 16) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) ((nSampleRate >> 24) & 0xFF);
         bHeaderBuf[nOffset++] = (byte) (nByteRate & 0xFF);
         bHeaderBuf[nOffset++] = (byte) ((nByteRate >> 8) & 0xFF);
         bHeaderBuf[nOffset++] = (byte) ((nByteRate >> 16) & 0xFF);
@@ -318,10 +317,10 @@ public class AudioCapture {
         bHeaderBuf[nOffset++] = 'a';
         bHeaderBuf[nOffset++] = 't';
         bHeaderBuf[nOffset++] = 'a';
-        bHeaderBuf[nOffset++] = (byte) (nAudioDateSize & 0xFF);
-        bHeaderBuf[nOffset++] = (byte) ((nAudioDateSize >> 8) & 0xFF);
-        bHeaderBuf[nOffset++] = (byte) ((nAudioDateSize >> 16) & 0xFF);
-        bHeaderBuf[nOffset++] = (byte) ((nAudioDateSize >> 24) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) (nAudioDataSize & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) ((nAudioDataSize >> 8) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) ((nAudioDataSize >> 16) & 0xFF);
+        bHeaderBuf[nOffset++] = (byte) ((nAudioDataSize >> 24) & 0xFF);
         randomAccessFile.write(bHeaderBuf, 0, 44);
     }
 }

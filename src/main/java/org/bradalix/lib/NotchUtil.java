@@ -27,24 +27,24 @@ class NotchUtil {
         if (split == null)
             return notchSize;
 
-        int leftMargin = 0;
-        int rightMargin = 0;
-        int topMargin = 0;
-        int bottomMargin = 0;
+        int left = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
         try {
             // Values are read in order. If one fails to parse, the earlier ones are kept and the
             // rest stay 0.
-            leftMargin = split.length > 0 ? Integer.parseInt(split[0]) : 0;
-            rightMargin = split.length > 1 ? Integer.parseInt(split[1]) : 0;
-            topMargin = split.length > 2 ? Integer.parseInt(split[2]) : 0;
-            bottomMargin = split.length > 3 ? Integer.parseInt(split[3]) : 0;
+            left = split.length > 0 ? Integer.parseInt(split[0]) : 0;
+            top = split.length > 1 ? Integer.parseInt(split[1]) : 0;
+            right = split.length > 2 ? Integer.parseInt(split[2]) : 0;
+            bottom = split.length > 3 ? Integer.parseInt(split[3]) : 0;
         } catch (Exception e) {
             Log.e("xgame-log", e.toString());
         }
-        // The property holds "left-right-top-bottom". For example, "100-0-500-80" gives {500 -
+        // The property holds "left-top-right-bottom". For example, "100-0-500-80" gives {500 -
         // 100, 80 - 0} = {400, 80}.
-        notchSize[0] = topMargin - leftMargin;
-        notchSize[1] = bottomMargin - rightMargin;
+        notchSize[0] = right - left;
+        notchSize[1] = bottom - top;
 
         return notchSize;
     }
@@ -176,12 +176,12 @@ class NotchUtil {
 
         try {
             ClassLoader cl = context.getClassLoader();
-            Class className = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            if (className != null) {
-                Method get = className.getMethod("getNotchSize");
+            Class clazz = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            if (clazz != null) {
+                Method get = clazz.getMethod("getNotchSize");
                 // Here the cache is replaced by the array the platform returns. The receiver
                 // passed to invoke is ignored because the method is static.
-                notchSize = (int[]) get.invoke(className);
+                notchSize = (int[]) get.invoke(clazz);
             }
 
         } catch (ClassNotFoundException e) {
@@ -207,11 +207,11 @@ class NotchUtil {
         boolean isHuaWeiNotch = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class className = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            if (className != null) {
-                Method is = className.getMethod("hasNotchInScreen");
+            Class clazz = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            if (clazz != null) {
+                Method is = clazz.getMethod("hasNotchInScreen");
                 // 这里的isHuaWeiNotch就是判断结果。
-                isHuaWeiNotch = (boolean) is.invoke(className);
+                isHuaWeiNotch = (boolean) is.invoke(clazz);
             }
         } catch (ClassNotFoundException e) {
             Log.e("xgame-log", "hasNotchInScreen ClassNotFoundException");
@@ -227,25 +227,25 @@ class NotchUtil {
     public static boolean hasLenovoNotch(Context context, int curSysScreenHeight) {
         // Unknown models keep the current height, so the height test always passes for them and
         // only the notch size decides the result.
-        int lenovoRatio = curSysScreenHeight;
+        int lenovoHeight = curSysScreenHeight;
         try {
             String model = Build.MODEL.toLowerCase();
             String display;
 
             if (model.contains("xt1941-2")) {
-                lenovoRatio = 1520;
+                lenovoHeight = 1520;
             } else if (model.contains("xt1943-1")) {
-                lenovoRatio = 2246;
+                lenovoHeight = 2246;
             } else {
                 display = SystemUtil.getProperty("ro.product.display").toLowerCase();
                 if (display.contains("lenovo z5")) {
-                    lenovoRatio = 2246;
+                    lenovoHeight = 2246;
                 } else if (display.contains("lenovo z5 s")) {
-                    lenovoRatio = 2340;
+                    lenovoHeight = 2340;
                 } else if (display.contains("lenovo s5 pro")) {
-                    lenovoRatio = 2246;
+                    lenovoHeight = 2246;
                 } else if (display.contains("lenovo z6 pro")) {
-                    lenovoRatio = 2340;
+                    lenovoHeight = 2340;
                 }
             }
         } catch (Exception | Error e) {
@@ -253,22 +253,22 @@ class NotchUtil {
         }
         // The current height must exceed the model's height minus 10. For example, xt1941-2 needs
         // more than 1510.
-        int minRatio = lenovoRatio - 10;
+        int minHeight = lenovoHeight - 10;
 
         // Because of short-circuit evaluation, getLenovoNotchSize runs only when the height test
         // passes.
-        boolean ret = (curSysScreenHeight > minRatio) && getLenovoNotchSize(context)[1] != 0;
+        boolean ret = (curSysScreenHeight > minHeight) && getLenovoNotchSize(context)[1] != 0;
         Log.i("xgame-log", "hasNotchInScreenAtLenovoOS return " + String.valueOf(ret));
         return ret;
     }
 
     public static boolean hasMiuiNotch(Context context) {
         try {
-            String propName = SystemUtil.getSystemProperty("ro.miui.notch");
+            String propValue = SystemUtil.getSystemProperty("ro.miui.notch");
             // Only "1" means a notch. An empty value gives false, and a non-numeric value is
             // caught and also gives false.
-            if (propName.length() != 0) {
-                return (Integer.parseInt(propName) == 1);
+            if (propValue.length() != 0) {
+                return (Integer.parseInt(propValue) == 1);
             }
         } catch (Exception | Error e) {
             Log.i("xgame-log", "hasNotchInScreenAtMiui Exception: " + e.getMessage());
@@ -293,10 +293,10 @@ class NotchUtil {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class className = cl.loadClass("android.util.FtFeature");
-            if (className != null) {
-                Method is = className.getMethod("isFeatureSupport", int.class);
-                ret = (boolean) is.invoke(className, flag);
+            Class clazz = cl.loadClass("android.util.FtFeature");
+            if (clazz != null) {
+                Method is = clazz.getMethod("isFeatureSupport", int.class);
+                ret = (boolean) is.invoke(clazz, flag);
                 Log.i("xgame-log", "isVivoFeatureSupport: " + ret);
             }
         } catch (Exception | Error e) {
