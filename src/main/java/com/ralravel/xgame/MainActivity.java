@@ -86,7 +86,7 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
     }
 
     @Override
-    public void onPermissionsFinished(int requestCode, int permissionGroupBits, boolean needSettings, boolean silent) {
+    public void onPermissionsFinished(int requestCode, int grantedPermissionsMask, boolean isRequestDone, boolean silent) {
         PermissionRequester pendingRequest = null;
         for(int a = 0; a < pendingRequests.size(); ++a) {
             pendingRequest = pendingRequests.get(a);
@@ -96,18 +96,18 @@ public class MainActivity extends EvtActivity implements PermissionRequester.Per
             // Reset on every mismatch, so a null after the loop means no pending request matched.
             pendingRequest = null;
         }
-        boolean anyDenied = pendingRequest != null ? pendingRequest.mIsEnabled : false;
+        boolean enabled = pendingRequest != null ? pendingRequest.mIsEnabled : false;
         if (pendingRequest != null) {
             pendingRequests.remove(pendingRequest);
         }
-        // Success requires a matched request with mIsEnabled set and no settings step. The result
-        // is applied even when nothing matched.
-        applyPermissionResult(requestCode, permissionGroupBits, anyDenied && !needSettings, silent);
+        // Success requires a matched request with mIsEnabled set and an unfinished request flow.
+        // The result is applied even when nothing matched.
+        applyPermissionResult(requestCode, grantedPermissionsMask, enabled && !isRequestDone, silent);
     }
 
     @Override
-    public void startPermissionRequest(int requestCode, int nativeRequestCode, int permissionGroupBits, int requestFlags, String notGrantedAlertMessage, boolean showRationale) {
-        PermissionRequester pendingRequest = new PermissionRequester(this, requestCode, nativeRequestCode, permissionGroupBits, requestFlags, notGrantedAlertMessage, showRationale);
+    public void startPermissionRequest(int requestCode, int permissionMask, int settingsMaskFilter, int ignoreMask, String tipsMessage, boolean enabled) {
+        PermissionRequester pendingRequest = new PermissionRequester(this, requestCode, permissionMask, settingsMaskFilter, ignoreMask, tipsMessage, enabled);
 
         pendingRequests.add(pendingRequest);
         pendingRequest.startRequest();

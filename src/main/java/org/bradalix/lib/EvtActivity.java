@@ -35,8 +35,8 @@ public abstract class EvtActivity extends Activity {
     protected void initScreenMode() {
     }
 
-    public abstract void startPermissionRequest(int requestCode, int nativeRequestCode, int permissionGroupBits,
-                                                int requestFlags, String notGrantedAlertMessage, boolean showRationale);
+    public abstract void startPermissionRequest(int requestCode, int permissionMask, int settingsMaskFilter,
+                                                int ignoreMask, String tipsMessage, boolean enabled);
 
     public int getCutoutSide() {
         return mCutoutSide;

@@ -27,10 +27,10 @@ public class PermissionRequester {
          *
          * @param requestCode          请求码
          * @param grantedPermissionsMask 已通过的权限掩码（位运算）
-         * @param showMessageBox       权限请求流程是否已走完
+         * @param isRequestDone        权限请求流程是否已走完
          * @param isBack               用户是否点击的设置后返回
          */
-        void onPermissionsFinished(int requestCode, int grantedPermissionsMask, boolean showMessageBox, boolean isBack);
+        void onPermissionsFinished(int requestCode, int grantedPermissionsMask, boolean isRequestDone, boolean isBack);
 
         /**
          * 当用户禁用权限时，显示设置窗口，需要跳转到权限设置
@@ -252,10 +252,10 @@ public class PermissionRequester {
                         + " permissions=" + permissions[i] + " grantResults=" + grantResults[i]);
 
                 int index = -1;
-                for (int getIndex = 0; getIndex < PERMISSIONS.length; ++getIndex) {
+                for (int j = 0; j < PERMISSIONS.length; ++j) {
                     // Matched ignoring case; names not in PERMISSIONS are skipped.
-                    if (PERMISSIONS[getIndex].compareToIgnoreCase(permissions[i]) == 0) {
-                        index = getIndex;
+                    if (PERMISSIONS[j].compareToIgnoreCase(permissions[i]) == 0) {
+                        index = j;
                         break;
                     }
                 }
@@ -368,22 +368,22 @@ public class PermissionRequester {
     // 返回：0：禁用，1：已授权，2：被拒绝过，3：被拒绝到设置中开启
     protected int[] getPermissionStates(String[] permissions) {
         // Here states are only 0, 1 or 2; an override may also return 3.
-        int permScale = permissions.length;
-        int[] states = new int[permScale];
+        int permCount = permissions.length;
+        int[] states = new int[permCount];
         Log.i("xgame-log", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
         int i;
         // android低于6.0的权限状态判断
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 a permission that is not granted cannot be asked for, so it is marked
             // disabled.
-            for (i = 0; i < permScale; ++i) {
+            for (i = 0; i < permCount; ++i) {
                 states[i] = (ContextCompat.checkSelfPermission(mActivity, permissions[i]) == PackageManager.PERMISSION_GRANTED)
                         ? 1 : 0;
             }
         } else {
             try {
                 // android6.0及以上权限判断
-                for (i = 0; i < permScale; ++i) {
+                for (i = 0; i < permCount; ++i) {
                     if (ContextCompat.checkSelfPermission(mActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                         boolean shouldShowReq = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i]);
                         Log.i("xgame-log", "verifyStoragePermissions " + permissions[i] + " shouldShowReq=" + shouldShowReq);
@@ -398,7 +398,7 @@ public class PermissionRequester {
                 // allows.
                 e.printStackTrace();
                 // 异常的权限全部设置为禁用
-                for (i = 0; i < permScale; ++i) {
+                for (i = 0; i < permCount; ++i) {
                     states[i] = 0;
                 }
             }
