@@ -63,17 +63,17 @@ public class XGameSDK extends BasePlatformSDK {
         String wxAppId = null;
         try {
             Context context = mActivity.getApplicationContext();
-            ApplicationInfo appliInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest with no meta-data gives no bundle at all.
-            if (appliInfo.metaData == null) {
+            if (appInfo.metaData == null) {
                 return "";
             }
-            wxAppId = appliInfo.metaData.getString("wxappid");
+            wxAppId = appInfo.metaData.getString("wxappid");
             // Falls back to the "wx_appid" key when "wxappid" is absent or does not begin with
             // "wx".
             if (wxAppId == null || wxAppId.indexOf("wx") != 0) {
-                wxAppId = appliInfo.metaData.getString("wx_appid");
+                wxAppId = appInfo.metaData.getString("wx_appid");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("xgame-log", e.toString());
@@ -246,8 +246,8 @@ public class XGameSDK extends BasePlatformSDK {
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
-        SQwanCore.getInstance().onNewIntent(paramIntent);
+    public void onNewIntent(Intent intent) {
+        SQwanCore.getInstance().onNewIntent(intent);
     }
 
     @Override
@@ -287,14 +287,14 @@ public class XGameSDK extends BasePlatformSDK {
 
 
     public void pay(PlatformSDKPayParams platformSDKPayParams) {
-        String platformSDKProductId = platformSDKPayParams.cp_param;
+        String cpParam = platformSDKPayParams.cp_param;
         // An empty or null cp_param is replaced with the current time in milliseconds, and that
         // value is written back so the caller sees it.
-        if (platformSDKProductId == null || platformSDKProductId.length() == 0)
+        if (cpParam == null || cpParam.length() == 0)
         {
-            platformSDKProductId = Long.toString((new Date()).getTime());
+            cpParam = Long.toString((new Date()).getTime());
         }
-        platformSDKPayParams.cp_param = platformSDKProductId;
+        platformSDKPayParams.cp_param = cpParam;
         // The currency name is fixed as "元宝"; sid and roleId are sent as decimal strings.
         SQwanCore.getInstance().pay(mActivity, platformSDKPayParams.order_no, platformSDKPayParams.subject, "元宝",
                 Integer.toString(platformSDKPayParams.sid), platformSDKPayParams.serverName, platformSDKPayParams.cp_param,
@@ -305,7 +305,7 @@ public class XGameSDK extends BasePlatformSDK {
                         onPayFail(code, msg);
                     }
 
-                    public void onSuccess(Bundle msg) {
+                    public void onSuccess(Bundle bundle) {
                         onPaySuccess();
                     }
                 });
@@ -340,25 +340,25 @@ public class XGameSDK extends BasePlatformSDK {
         return true;
     }
 
-    public void roleReport(PlatformSDKRoleReport platformSDKRolesReport) {
+    public void roleReport(PlatformSDKRoleReport platformSDKRoleReport) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("serverId", Integer.toString(platformSDKRolesReport.zoneId));
-        long serverTime = platformSDKRolesReport.srvOpenTime;
+        map.put("serverId", Integer.toString(platformSDKRoleReport.zoneId));
+        long serverTime = platformSDKRoleReport.srvOpenTime;
         map.put("serverTime", Long.toString(serverTime));
-        map.put("serverName", platformSDKRolesReport.zoneName);
-        map.put("roleId", Long.toString(platformSDKRolesReport.roleId));
-        map.put("roleName", platformSDKRolesReport.roleName);
-        map.put("roleLevel", Integer.toString(platformSDKRolesReport.roleLevel));
-        map.put("balance", Long.toString(platformSDKRolesReport.balance));
-        map.put("partyName", platformSDKRolesReport.partyName);
-        map.put("vipLevel", Integer.toString(platformSDKRolesReport.vipLevel));
-        map.put("roleCTime", Long.toString(platformSDKRolesReport.roleCreateTime));
+        map.put("serverName", platformSDKRoleReport.zoneName);
+        map.put("roleId", Long.toString(platformSDKRoleReport.roleId));
+        map.put("roleName", platformSDKRoleReport.roleName);
+        map.put("roleLevel", Integer.toString(platformSDKRoleReport.roleLevel));
+        map.put("balance", Long.toString(platformSDKRoleReport.balance));
+        map.put("partyName", platformSDKRoleReport.partyName);
+        map.put("vipLevel", Integer.toString(platformSDKRoleReport.vipLevel));
+        map.put("roleCTime", Long.toString(platformSDKRoleReport.roleCreateTime));
         // Types 0 and 1 send "-1" as the level-change time; every other type sends roleUpdateTime.
-        map.put("roleLevelMTime", (platformSDKRolesReport.type == 0 || platformSDKRolesReport.type == 1) ?
-                "-1" : Long.toString(platformSDKRolesReport.roleUpdateTime));
+        map.put("roleLevelMTime", (platformSDKRoleReport.type == 0 || platformSDKRoleReport.type == 1) ?
+                "-1" : Long.toString(platformSDKRoleReport.roleUpdateTime));
         // Type 3 reports a level-up, 1 a creation and 2 a submission; any other type builds the
         // map but reports nothing.
-        switch (platformSDKRolesReport.type){
+        switch (platformSDKRoleReport.type){
             case 3:
                 SQwanCore.getInstance().upgradeRoleInfo(map);
                 break;

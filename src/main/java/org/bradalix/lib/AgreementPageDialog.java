@@ -89,8 +89,8 @@ public class AgreementPageDialog extends Dialog {
 	private View loadingView;
 	private Button backButton;
 	private WebView webView;
-	private AgreementPageDialog.AgreementItem[] items;
-	private AgreementPageDialog.AgreementItem selectedItem;
+	private AgreementItem[] items;
+	private AgreementItem selectedItem;
 	private int flags;
 	public boolean created = false;
 
@@ -102,7 +102,7 @@ public class AgreementPageDialog extends Dialog {
 		EvtHelper.nativeEndPostMsg();
 	}
 
-	public AgreementPageDialog(Activity act, AgreementPageDialog.AgreementItem[] items, int flags) {
+	public AgreementPageDialog(Activity act, AgreementItem[] items, int flags) {
 		super(act, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.activity = act;
 		this.items = items;
@@ -261,7 +261,7 @@ public class AgreementPageDialog extends Dialog {
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapterView, View view, int index, long it) {
+				public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 					// Clicks are ignored while a page is still loading.
 					if (AgreementPageDialog.this.selectedItem == null) {
 						if (index < items.length) {

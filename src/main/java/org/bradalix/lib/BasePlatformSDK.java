@@ -163,7 +163,7 @@ public class BasePlatformSDK implements IPlatformSDK {
 	}
 	
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		// Methods that throw null raise NullPointerException, so a subclass must override every
 		// one of them that the host calls.
 		throw null;

@@ -151,11 +151,11 @@ public class CrashReporter implements UncaughtExceptionHandler {
 		StringBuffer reportBuf = infoBuf.append(result);
 		Log.d("xgame-log", "CrashHandler:" + result);
 
-		ReportUploader reportUloader = new ReportUploader(reportBuf, checksum);
-		reportUloader.start();
+		ReportUploader reportUploader = new ReportUploader(reportBuf, checksum);
+		reportUploader.start();
 
 		// Blocks the crashing thread until the upload ends, so the process is not killed mid-send.
-		while (reportUloader.isAlive())
+		while (reportUploader.isAlive())
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

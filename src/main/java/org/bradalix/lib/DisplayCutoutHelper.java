@@ -22,14 +22,14 @@ public class DisplayCutoutHelper {
      * 0.12, so the result is 1.
      */
     private static int classifyCutout(Activity activity, Rect r) {
-        Point mPoint = new Point();
-        loadRealScreenSize(activity, mPoint);
-        int screenWidth = mPoint.x;
-        int screenHeight = mPoint.y;
+        Point point = new Point();
+        loadRealScreenSize(activity, point);
+        int screenWidth = point.x;
+        int screenHeight = point.y;
         Log.i("xgame-log", "EvtHelper.isDrillingCutout screenWidth=" + screenWidth + "; screenHeight=" + screenHeight);
 
         if (Math.abs((r.bottom + r.top) / 2 - screenHeight / 2) > screenHeight * 0.1) {
-            int distance = Math.max(r.width(), r.height());
+            int size = Math.max(r.width(), r.height());
             int realDiameter = 0;
             // Measures how far the cutout reaches in from the nearer side edge, counting the gap
             // as part of it.
@@ -44,7 +44,7 @@ public class DisplayCutoutHelper {
                 realDiameter = Math.max(realDiameter, screenHeight - r.top);
             }
             // Both ratios use screen height as the base, horizontal extents included.
-            float scale = distance / (float) screenHeight;
+            float scale = size / (float) screenHeight;
             float realScale = realDiameter / (float) screenHeight;
             if (scale < 0.12 && realScale < 0.12) {
                 return 1; // Drilling
@@ -56,21 +56,21 @@ public class DisplayCutoutHelper {
     }
 
     /**
-     * Writes the larger of the metrics size and the real display size into mPoint, per axis. Any
-     * failure is only logged, so mPoint may keep its incoming values.
+     * Writes the larger of the metrics size and the real display size into point, per axis. Any
+     * failure is only logged, so point may keep its incoming values.
      */
-    public static void loadRealScreenSize(Activity activity, Point mPoint) {
-        DisplayMetrics mDisplayMetrics;
-        int widthPixelsL = 0;
-        int heightPixelsL = 0;
+    public static void loadRealScreenSize(Activity activity, Point point) {
+        DisplayMetrics displayMetrics;
+        int widthPixels = 0;
+        int heightPixels = 0;
         try {
-            mDisplayMetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-            widthPixelsL = mDisplayMetrics.widthPixels;
-            heightPixelsL = mDisplayMetrics.heightPixels;
-            Log.d("xgame-log", "Screen Ratio: [" + widthPixelsL + "x" + heightPixelsL + "]," +
-                    "density=" + mDisplayMetrics.density + ",densityDpi=" + mDisplayMetrics.densityDpi);
-            Log.d("xgame-log", "Screen mDisplayMetrics: " + mDisplayMetrics);
+            displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            widthPixels = displayMetrics.widthPixels;
+            heightPixels = displayMetrics.heightPixels;
+            Log.d("xgame-log", "Screen Ratio: [" + widthPixels + "x" + heightPixels + "]," +
+                    "density=" + displayMetrics.density + ",densityDpi=" + displayMetrics.densityDpi);
+            Log.d("xgame-log", "Screen mDisplayMetrics: " + displayMetrics);
 
             // Below API 28 the hidden noncompat fields are read by reflection. A missing field
             // throws and is caught below, and the plain metrics sizes stay in use.
@@ -79,8 +79,8 @@ public class DisplayCutoutHelper {
                 Field field2 = DisplayMetrics.class.getDeclaredField("noncompatHeightPixels");
                 if (field != null && field2 != null) {
                     field.setAccessible(true);
-                    widthPixelsL = field.getInt(mDisplayMetrics);
-                    heightPixelsL = field2.getInt(mDisplayMetrics);
+                    widthPixels = field.getInt(displayMetrics);
+                    heightPixels = field2.getInt(displayMetrics);
                 }
             }
         } catch (NoSuchFieldException e) {
@@ -93,15 +93,15 @@ public class DisplayCutoutHelper {
             Log.e("xgame-log", e.toString());
         }
 
-        // If getRealSize throws, the max comparison is skipped and mPoint is left as the caller
+        // If getRealSize throws, the max comparison is skipped and point is left as the caller
         // passed it.
         try {
-            activity.getWindowManager().getDefaultDisplay().getRealSize(mPoint);
-            if (widthPixelsL > mPoint.x) {
-                mPoint.x = widthPixelsL;
+            activity.getWindowManager().getDefaultDisplay().getRealSize(point);
+            if (widthPixels > point.x) {
+                point.x = widthPixels;
             }
-            if (heightPixelsL > mPoint.y) {
-                mPoint.y = heightPixelsL;
+            if (heightPixels > point.y) {
+                point.y = heightPixels;
             }
         } catch (Exception e) {
             Log.e("xgame-log", e.toString());
@@ -109,7 +109,7 @@ public class DisplayCutoutHelper {
             Log.e("xgame-log", e.toString());
         }
 
-        Log.d("xgame-log", "ScreenRealSize: [" + mPoint.x + "x" + mPoint.y + "]");
+        Log.d("xgame-log", "ScreenRealSize: [" + point.x + "x" + point.y + "]");
     }
 
     /**

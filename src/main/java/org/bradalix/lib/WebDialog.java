@@ -54,10 +54,10 @@ public class WebDialog extends Dialog {
 		mFlags = flags;
 	}
 	
-    private void applySystemUiFlags(View paramView) {
+    private void applySystemUiFlags(View view) {
         // The immersive flags need API 19; older versions keep only the theme's fullscreen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            paramView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -154,8 +154,8 @@ public class WebDialog extends Dialog {
         
         webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView paramWebView, String paramString) {
-				Log.d("xgame-log", "--->onPageFinished " + paramString);
+			public void onPageFinished(WebView view, String url) {
+				Log.d("xgame-log", "--->onPageFinished " + url);
             	
 				// The first finished page adds the view; later ones update the buttons, which stay
 				// disabled until then.
@@ -169,7 +169,7 @@ public class WebDialog extends Dialog {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView paramWebView, String url) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("xgame-log", "--->shouldOverrideUrlLoading " + url);
 				// Returning false keeps every navigation inside this WebView.
 				return false;
