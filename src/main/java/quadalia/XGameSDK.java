@@ -395,7 +395,7 @@ public class XGameSDK extends BasePlatformSDK {
             TextView tv = new TextView(mActivity);
             tv.setText("悬浮球");
             tv.setTextColor(Color.rgb(255, 0, 0));
-            tv.setBackgroundColor(0xFF000000);
+            tv.setBackgroundColor(Color.BLACK);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

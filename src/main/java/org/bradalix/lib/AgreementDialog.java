@@ -59,7 +59,7 @@ public class AgreementDialog extends Dialog {
 	private void hideSystemUi(View v) {
 		// The immersive-sticky flags exist only from API 19, so older devices keep their system
 		// bars.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -74,7 +74,7 @@ public class DisplayCutoutHelper {
 
             // Below API 28 the hidden noncompat fields are read by reflection. A missing field
             // throws and is caught below, and the plain metrics sizes stay in use.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Field field = DisplayMetrics.class.getDeclaredField("noncompatWidthPixels");
                 Field field2 = DisplayMetrics.class.getDeclaredField("noncompatHeightPixels");
                 if (field != null && field2 != null) {
@@ -117,7 +117,7 @@ public class DisplayCutoutHelper {
      * cutout rect, or on any exception.
      */
     public static int getCutoutMode(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         try {

@@ -101,18 +101,18 @@ public abstract class EvtActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initScreenMode();
         // A full-screen game lays out under the notch, so the notch is measured and kept clear of.
-        if (Build.VERSION.SDK_INT >= 28 && EvtHelper.sIsFullScreenDisplay) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && EvtHelper.sIsFullScreenDisplay) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         super.onCreate(savedInstanceState);
         hideSystemUi();
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                    updateNotch(Build.VERSION.SDK_INT >= 28 ? insets.getDisplayCutout() : null);
+                    updateNotch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? insets.getDisplayCutout() : null);
                     return v.onApplyWindowInsets(insets);
                 }
             });
