@@ -149,15 +149,15 @@ public class Crc64
 	 */
 	public static final long updateCrc(byte[] input, long crc)
 	{
-		long tmp, short_c;
+		long tmp, unsignedByte;
 		int cursor = 0, max = input.length;
 
 		while (cursor < max)
 		{
 			// Java bytes are signed, so this mask turns byte -1 into 255 instead of a
 			// sign-extended long.
-			short_c = input[cursor] & 0xff;
-			tmp = crc ^ short_c;
+			unsignedByte = input[cursor] & 0xff;
+			tmp = crc ^ unsignedByte;
 			// The cast binds before the mask, but only the low 8 bits are used either way.
 			crc = (crc >>> 8) ^ TABLE[(int) tmp & 0xff];
 			++cursor;

@@ -21,9 +21,9 @@ public class HuaweiNotch extends AbstractNotchDetector {
         // Any reflection failure, including Errors caught as Throwable, falls through to false.
         try{
             ClassLoader classLoader = window.getContext().getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.d(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -44,9 +44,9 @@ public class HuaweiNotch extends AbstractNotchDetector {
         // Stays {0, 0} if reflection fails, so the size is then 0.
         int[] ret = new int[]{0,0};
         try {
-            Class HwNotchSizeUtil = window.getContext().getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = window.getContext().getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
         } catch (NoSuchMethodException e) {
         } catch (Exception e) {
