@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,7 @@ public class StartGame {
     public void start() throws Exception {
         System.out.println("[host] starting " + LauncherActivity.class.getName());
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println("[host] launcher started " + next.getComponent().getClassName());
         Class<? extends Activity> game = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
